@@ -24,14 +24,16 @@ object HBaseColumn {
   def getHBaseColumns(factoryColumnConfig: String): java.util.List[HBaseColumn] = {
     // Lines are joined with no separator, which is harmless for JSON because newlines there are
     // only whitespace. A mismatched file makes as throw JsResultException.
-    val hBaseConfig = Json.parse(scala.io.Source.fromFile(factoryColumnConfig).getLines.mkString).as[HBaseConfig]
+    val source = scala.io.Source.fromFile(factoryColumnConfig)
+    val hBaseConfig = try Json.parse(source.getLines.mkString).as[HBaseConfig] finally source.close()
 
     // Every column takes the single top-level colFamily, so one config file describes one family.
     hBaseConfig.columns.map(col => HBaseColumn(col.colName, col.colType, hBaseConfig.colFamily, col.isPrimaryKey)).asJava
   }
 
   def getColumnFamily(factoryColumnConfig: String): String = {
-    val hBaseConfig = Json.parse(scala.io.Source.fromFile(factoryColumnConfig).getLines.mkString).as[HBaseConfig]
+    val source = scala.io.Source.fromFile(factoryColumnConfig)
+    val hBaseConfig = try Json.parse(source.getLines.mkString).as[HBaseConfig] finally source.close()
     hBaseConfig.colFamily
   }
 

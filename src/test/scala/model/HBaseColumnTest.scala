@@ -20,6 +20,20 @@ class HBaseColumnTest {
     Files.write(path, json.getBytes("UTF-8")).toString
   }
 
+  def isOpen(path: String): Boolean =
+    new java.io.File("/proc/self/fd").listFiles.exists(_.getCanonicalPath == new java.io.File(path).getCanonicalPath)
+
+  // Until a collection closes it, a file left open shows in /proc/self/fd. The reader and the
+  // check each run once before the checked call, as a first run loads classes and may collect.
+  def readAndClose[T](read: String => T): T = {
+    val path = file(config("name"))
+    read(path)
+    isOpen(path)
+    val result = read(path)
+    assertFalse(isOpen(path))
+    result
+  }
+
   def stream(json: String) = new ByteArrayInputStream(json.getBytes("UTF-8"))
 
   @Test def columnsMadeInCode(): Unit = {
@@ -29,7 +43,7 @@ class HBaseColumnTest {
 
   @Test def columnsFromPath(): Unit = {
     assertEquals(List(HBaseColumn("id", "Integer", "cf", true), HBaseColumn("name", "String", "cf")),
-      HBaseColumn.getHBaseColumns(file(config("name"))).asScala)
+      readAndClose(HBaseColumn.getHBaseColumns(_)).asScala)
   }
 
   @Test def columnsFromStreamInUtf8(): Unit = {
@@ -37,7 +51,7 @@ class HBaseColumnTest {
   }
 
   @Test def columnFamilyFromPathAndStream(): Unit = {
-    assertEquals("cf", HBaseColumn.getColumnFamily(file(config("name"))))
+    assertEquals("cf", readAndClose(HBaseColumn.getColumnFamily(_)))
     assertEquals("cf", HBaseColumn.getColumnFamily(stream(config("name")), "UTF-8"))
   }
 
