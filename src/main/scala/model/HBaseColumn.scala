@@ -53,14 +53,14 @@ object HBaseColumn {
    */
   def objectToBytes(a: AnyRef): Array[Byte] = {
     a match {
-      case _: String => Bytes.toBytes(a.asInstanceOf[String])
+      case s: String => Bytes.toBytes(s)
       case _: java.lang.Integer => Bytes.toBytes(a.asInstanceOf[Int])
       case _: java.lang.Long => Bytes.toBytes(a.asInstanceOf[Long])
       case _: java.lang.Double => Bytes.toBytes(a.asInstanceOf[Double])
       case _: java.lang.Float => Bytes.toBytes(a.asInstanceOf[Float])
       case _: java.lang.Boolean => Bytes.toBytes(a.asInstanceOf[Boolean])
       case _: java.lang.Short => Bytes.toBytes(a.asInstanceOf[Short])
-      case _: java.math.BigDecimal => Bytes.toBytes(a.asInstanceOf[java.math.BigDecimal])
+      case d: java.math.BigDecimal => Bytes.toBytes(d)
     }
   }
 
